@@ -1,0 +1,27 @@
+package com.calvivio.smaagent.activity;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import butterknife.ButterKnife;
+
+import com.calvivio.smaagent.R;
+
+public class ContentActivity$$ViewInjector<T extends com.calvivio.smaagent.activity.ContentActivity> implements ButterKnife.Injector<T> {
+  @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.container, "field 'mContentView'");
+    target.mContentView = (FrameLayout) finder.castView(view, R.id.container, "field 'mContentView'");
+    view = finder.findRequiredView(source, R.id.splash, "field 'mSplash'");
+    target.mSplash = (ImageView) finder.castView(view, R.id.splash, "field 'mSplash'");
+  }
+
+  /**
+   * Clears both view references so the target no longer holds them.
+   */
+  @Override public void reset(T target) {
+    target.mContentView = null;
+    target.mSplash = null;
+  }
+}
