@@ -1,6 +1,7 @@
 package com.calvivio.smaagent.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -94,7 +95,12 @@ public class PagerFragment extends Fragment {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    return WebFragment.newInstance(false);
+                    // A country change puts this flag on the intent; it is taken once, so the cache
+                    // is cleared for that change only.
+                    Intent intent = getActivity().getIntent();
+                    boolean invalidateCache = intent.getBooleanExtra("arg.invalidate_cache", false);
+                    intent.removeExtra("arg.invalidate_cache");
+                    return WebFragment.newInstance(invalidateCache);
                 case 1:
                     // A missing key defaults to "South Africa", so FaqFragment is shown unless
                     // another country is stored.
