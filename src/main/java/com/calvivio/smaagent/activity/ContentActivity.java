@@ -25,6 +25,7 @@ import com.flurry.android.FlurryAgent;
 import com.calvivio.smaagent.FragmentHost;
 import com.calvivio.smaagent.R;
 import com.calvivio.smaagent.fragment.PagerFragment;
+import com.calvivio.smaagent.service.PdfDownloadService;
 
 import java.io.File;
 import java.util.List;
@@ -86,8 +87,10 @@ public class ContentActivity extends ActionBarActivity implements FragmentHost {
     }
 
     private void openPdfIfDownloaded(Bundle extras) {
-        // The viewer check comes before the extras check, so it runs for every intent, with or
-        // without a path.
+        // Only an intent that carries a downloaded file's path is about a PDF.
+        if (extras == null || !extras.containsKey(PdfDownloadService.DOWNLOADED_PDF_PATH)) {
+            return;
+        }
         if (!canDeviceOpenFile(this, "pdf")) {
             Toast.makeText(this, "No app available to open a pdf", Toast.LENGTH_SHORT).show();
         } else {

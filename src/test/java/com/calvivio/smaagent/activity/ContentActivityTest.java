@@ -15,6 +15,7 @@ import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -190,6 +191,15 @@ public class ContentActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         view.findViewById(R.id.openHolder).performClick();
         assertEquals("https://twitter.example/selfservice", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(R.drawable.twitter, shadowOf(((ImageView) view.findViewById(R.id.openInImageView)).getDrawable()).getCreatedFromResId());
+
+        up(activity);
+        click(list(tab(activity, 2, ContactUsFragment.class)), 2);
+        view = shown(activity).getView();
+        assertEquals("Open in Facebook", ((TextView) view.findViewById(R.id.openInTextView)).getText().toString());
+        assertEquals(R.drawable.facebook, shadowOf(((ImageView) view.findViewById(R.id.openInImageView)).getDrawable()).getCreatedFromResId());
+        view.findViewById(R.id.openHolder).performClick();
+        assertEquals("market://details?id=com.facebook.katana", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -132,6 +132,9 @@ public class PdfDownloadServiceTest {
         download(followLink("http://127.0.0.1:" + server.getAddress().getPort() + "/downloadstatement/refused"));
         assertEquals(0, shadowOf(notifications()).size());
 
+        // A start without a downloaded file says nothing about PDFs.
+        assertNull(ShadowToast.getLatestToast());
+        controller.newIntent(new Intent().putExtra(PdfDownloadService.DOWNLOADED_PDF_PATH, "/statement.pdf"));
         assertEquals("No app available to open a pdf", ShadowToast.getTextOfLatestToast());
     }
 }
