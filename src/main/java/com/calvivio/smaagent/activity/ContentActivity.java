@@ -25,7 +25,6 @@ import com.flurry.android.FlurryAgent;
 import com.calvivio.smaagent.FragmentHost;
 import com.calvivio.smaagent.R;
 import com.calvivio.smaagent.fragment.PagerFragment;
-import com.calvivio.smaagent.service.PdfDownloadService;
 
 import java.io.File;
 import java.util.List;
@@ -87,15 +86,12 @@ public class ContentActivity extends ActionBarActivity implements FragmentHost {
     }
 
     private void openPdfIfDownloaded(Bundle extras) {
-        // Only an intent that carries a downloaded file's path is about a PDF.
-        if (extras == null || !extras.containsKey(PdfDownloadService.DOWNLOADED_PDF_PATH)) {
-            return;
-        }
-        if (!canDeviceOpenFile(this, "pdf")) {
-            Toast.makeText(this, "No app available to open a pdf", Toast.LENGTH_SHORT).show();
-        } else {
-            // This key must be the same string the sender uses for the path extra.
-            if (extras != null && extras.containsKey("com.calvivio.smaagent.service.action.DOWNLOADED_PDF_PATH")) {
+        // This key must be the same string the sender uses for the path extra. Only an intent
+        // that carries it is about a PDF, so the viewer check comes inside.
+        if (extras != null && extras.containsKey("com.calvivio.smaagent.service.action.DOWNLOADED_PDF_PATH")) {
+            if (!canDeviceOpenFile(this, "pdf")) {
+                Toast.makeText(this, "No app available to open a pdf", Toast.LENGTH_SHORT).show();
+            } else {
                 String path = extras.getString("com.calvivio.smaagent.service.action.DOWNLOADED_PDF_PATH");
                 if (path != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
