@@ -93,8 +93,6 @@ public class FaqDetailFragment extends Fragment {
         }
 
         getActivity().setTitle(getArguments().getString("arg.title"));
-
-        getArguments().clear();
     }
 
     @Override

@@ -132,28 +132,33 @@ public class PdfDownloadService extends IntentService {
         if (file != null) {
             final InputStream fileInputStream = connection.getInputStream();
             final OutputStream fileOutputStream = new FileOutputStream(file);
-            // With no length header, totalBytesToDownload stays 0 and the bar stays indeterminate.
-            List<String> progressHeader = connection.getHeaderFields().get("content-Length");
-            int totalBytesToDownload = 0;
-            if (progressHeader != null && !progressHeader.isEmpty()) {
-                String header = progressHeader.get(0);
-                totalBytesToDownload = Integer.parseInt(header);
-            }
-            byte[] buffer = new byte[1024];
-            int bytesDownloaded = 0;
-            int numRead;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((numRead = fileInputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, numRead);
-                bytesDownloaded += numRead;
-                // Example: 2048 bytes read of 10240 shows the bar at 2048/10240, about 20%.
-                if (totalBytesToDownload != 0) {
-                    notifyProgress(bytesDownloaded, totalBytesToDownload);
+            // Closed and disconnected in finally, so a read or write that throws leaks neither.
+            try {
+                // With no length header, totalBytesToDownload stays 0 and the bar stays indeterminate.
+                List<String> progressHeader = connection.getHeaderFields().get("content-Length");
+                int totalBytesToDownload = 0;
+                if (progressHeader != null && !progressHeader.isEmpty()) {
+                    String header = progressHeader.get(0);
+                    totalBytesToDownload = Integer.parseInt(header);
                 }
+                byte[] buffer = new byte[1024];
+                int bytesDownloaded = 0;
+                int numRead;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((numRead = fileInputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, numRead);
+                    bytesDownloaded += numRead;
+                    // Example: 2048 bytes read of 10240 shows the bar at 2048/10240, about 20%.
+                    if (totalBytesToDownload != 0) {
+                        notifyProgress(bytesDownloaded, totalBytesToDownload);
+                    }
+                }
+                return true;
+            } finally {
+                fileOutputStream.close();
+                fileInputStream.close();
+                connection.disconnect();
             }
-            fileOutputStream.close();
-            fileInputStream.close();
-            return true;
         }
         return false;
     }

@@ -148,6 +148,12 @@ public class ContentActivityTest {
         assertEquals(2, entries.getCount());
         assertEquals("How can I pay my account?", rowText(entries, 0, R.id.title));
         assertTrue(rowText(entries, 0, R.id.body).startsWith("Pay by debit order"));
+        // After rotation the restored entries keep their title and rows.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.get();
+        assertEquals("Payments and statements", activity.getSupportActionBar().getTitle());
+        assertEquals(2, list(shown(activity)).getCount());
 
         up(activity);
         assertTrue(shown(activity) instanceof PagerFragment);
