@@ -25,6 +25,7 @@ import com.flurry.android.FlurryAgent;
 import com.calvivio.smaagent.FragmentHost;
 import com.calvivio.smaagent.R;
 import com.calvivio.smaagent.fragment.PagerFragment;
+import com.calvivio.smaagent.service.PdfDownloadService;
 
 import java.io.File;
 import java.util.List;
@@ -86,13 +87,13 @@ public class ContentActivity extends ActionBarActivity implements FragmentHost {
     }
 
     private void openPdfIfDownloaded(Bundle extras) {
-        // This key must be the same string the sender uses for the path extra. Only an intent
-        // that carries it is about a PDF, so the viewer check comes inside.
-        if (extras != null && extras.containsKey("com.calvivio.smaagent.service.action.DOWNLOADED_PDF_PATH")) {
+        // Only an intent that carries the path extra is about a PDF, so the viewer check comes
+        // inside.
+        if (extras != null && extras.containsKey(PdfDownloadService.DOWNLOADED_PDF_PATH)) {
             if (!canDeviceOpenFile(this, "pdf")) {
                 Toast.makeText(this, "No app available to open a pdf", Toast.LENGTH_SHORT).show();
             } else {
-                String path = extras.getString("com.calvivio.smaagent.service.action.DOWNLOADED_PDF_PATH");
+                String path = extras.getString(PdfDownloadService.DOWNLOADED_PDF_PATH);
                 if (path != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf");

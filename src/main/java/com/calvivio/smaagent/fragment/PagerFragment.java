@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.calvivio.smaagent.Constants;
 import com.calvivio.smaagent.FragmentHost;
 import com.calvivio.smaagent.R;
 
@@ -104,8 +105,8 @@ public class PagerFragment extends Fragment {
                 case 1:
                     // A missing key defaults to "South Africa", so FaqFragment is shown unless
                     // another country is stored.
-                    String countryCode = mSharedpreferences.getString("SelectedCountryCode", "South Africa");
-                    return "South Africa".equals(countryCode) ? new FaqFragment() : new AfricaFaqFragment();
+                    String countryCode = mSharedpreferences.getString("SelectedCountryCode", Constants.SA_COUNTRY);
+                    return Constants.SA_COUNTRY.equals(countryCode) ? new FaqFragment() : new AfricaFaqFragment();
                 case 2:
                     return new ContactUsFragment();
                 case 3:

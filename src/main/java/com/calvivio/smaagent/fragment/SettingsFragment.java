@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnItemClick;
 
+import com.calvivio.smaagent.Constants;
 import com.calvivio.smaagent.R;
 import com.calvivio.smaagent.activity.CountrySelectActivity;
 
@@ -38,7 +39,7 @@ public class SettingsFragment extends Fragment {
         ButterKnife.inject(this, view);
         // The same key and default that WebFragment and PagerFragment read.
         final String country = PreferenceManager.getDefaultSharedPreferences(getActivity())
-                .getString("SelectedCountryCode", "South Africa");
+                .getString("SelectedCountryCode", Constants.SA_COUNTRY);
         mListView.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.list_item_setting, R.id.title, new String[]{"Country"}) {
             @Override
             public View getView(int position, View convertView, @NonNull ViewGroup parent) {

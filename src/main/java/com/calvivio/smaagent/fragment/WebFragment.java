@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.calvivio.smaagent.Constants;
 import com.calvivio.smaagent.R;
 import com.calvivio.smaagent.WebClient.CustomWebViewClient;
 
@@ -94,8 +95,8 @@ public class WebFragment extends Fragment {
         // shows a page is not reloaded over its current content.
         boolean shouldLoad = (mDstvWebView.getUrl() == null);
         if (mUrl == null) {
-            String countryCode = mSharedpreferences.getString("SelectedCountryCode", "South Africa");
-            mUrl = countryCode.equals("South Africa") ? SA_URL : URL + Uri.encode(countryCode);
+            String countryCode = mSharedpreferences.getString("SelectedCountryCode", Constants.SA_COUNTRY);
+            mUrl = countryCode.equals(Constants.SA_COUNTRY) ? SA_URL : URL + Uri.encode(countryCode);
             // A freshly chosen URL is always loaded, whatever the WebView currently shows.
             shouldLoad = true;
         }
