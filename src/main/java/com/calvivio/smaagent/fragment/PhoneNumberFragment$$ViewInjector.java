@@ -12,7 +12,7 @@ public class PhoneNumberFragment$$ViewInjector<T extends com.calvivio.smaagent.f
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // One lookup serves both the field and the click handler.
-    view = finder.findRequiredView(source, R.id.list_view, "field 'mListView' and method 'onItemCLick'");
+    view = finder.findRequiredView(source, R.id.list_view, "field 'mListView' and method 'onItemClick'");
     target.mListView = finder.<ListView>castView(view, R.id.list_view, "field 'mListView'");
     ((AdapterView<?>) view).setOnItemClickListener(
       new AdapterView.OnItemClickListener() {
@@ -22,8 +22,8 @@ public class PhoneNumberFragment$$ViewInjector<T extends com.calvivio.smaagent.f
           int p2,
           long p3
         ) {
-          // Only the position is passed on; onItemCLick looks the row up through the adapter.
-          target.onItemCLick(p2);
+          // Only the position is passed on; onItemClick looks the row up through the adapter.
+          target.onItemClick(p2);
         }
       });
   }

@@ -44,7 +44,7 @@ public class PhoneNumberFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         ButterKnife.inject(this, view);
 
-        // Kept in a field because onItemCLick reads rows through it.
+        // Kept in a field because onItemClick reads rows through it.
         mPhoneNumberAdapter = new PhoneNumberAdapter();
         mListView.setAdapter(mPhoneNumberAdapter);
         getActivity().setTitle(getString(R.string.label_contact_call_centre));
@@ -71,7 +71,7 @@ public class PhoneNumberFragment extends Fragment {
     }
 
     @OnItemClick(R.id.list_view)
-    void onItemCLick(int position) {
+    void onItemClick(int position) {
         // Clicks come only from the six rows, and each has a pair, so data is non-null here.
         Pair<String, String> data = mPhoneNumberAdapter.getItem(position);
         // ACTION_DIAL fills in the dialer without placing the call, so no call permission is
