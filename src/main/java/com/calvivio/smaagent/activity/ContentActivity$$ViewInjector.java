@@ -1,8 +1,6 @@
 package com.calvivio.smaagent.activity;
 
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
@@ -12,9 +10,9 @@ public class ContentActivity$$ViewInjector<T extends com.calvivio.smaagent.activ
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.container, "field 'mContentView'");
-    target.mContentView = (FrameLayout) finder.castView(view, R.id.container, "field 'mContentView'");
+    target.mContentView = finder.castView(view, R.id.container, "field 'mContentView'");
     view = finder.findRequiredView(source, R.id.splash, "field 'mSplash'");
-    target.mSplash = (ImageView) finder.castView(view, R.id.splash, "field 'mSplash'");
+    target.mSplash = finder.castView(view, R.id.splash, "field 'mSplash'");
   }
 
   /**

@@ -23,7 +23,7 @@ public class TwitterFBWebFragment$$ViewInjector<T extends com.calvivio.smaagent.
     view = finder.findRequiredView(source, R.id.openHolder, "field 'mOpenHolder' and method 'openClicked'");
     // The field is a plain View, so no cast is needed.
     target.mOpenHolder = view;
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.openClicked();

@@ -50,8 +50,7 @@ public class WebFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_web, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_web, container, false);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
