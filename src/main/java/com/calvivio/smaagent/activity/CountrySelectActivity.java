@@ -48,7 +48,7 @@ public class CountrySelectActivity extends ActionBarActivity {
         @Override
         public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
             // Read before the write so that the analytics event carries the old value.
-            String previousCountryCode = sharedpreferences.getString("SelectedCountryCode", null);
+            String previousCountryName = sharedpreferences.getString("SelectedCountryCode", null);
             // Position indexes the same sorted list the adapter wraps, so rows and entries line
             // up.
             Country country = countries.get(position);
@@ -58,8 +58,8 @@ public class CountrySelectActivity extends ActionBarActivity {
             editor.apply();
             HashMap<String,String> parms = new HashMap<String, String>();
             parms.put("newCountry", country.name);
-            if(previousCountryCode != null) {
-                parms.put("oldCountry", previousCountryCode);
+            if(previousCountryName != null) {
+                parms.put("oldCountry", previousCountryName);
             }else{
                 // "none" marks a first-time choice.
                 parms.put("oldCountry", "none");
@@ -87,17 +87,17 @@ public class CountrySelectActivity extends ActionBarActivity {
             ignoreExisting = getIntent().getBooleanExtra("IGNORE_EXISTING", false);
         }
 
-        String countryCode = getCountryCode();
+        String countryName = getCountryName();
         // The list shows when IGNORE_EXISTING forces it or when nothing is saved yet; an empty
         // string means unset.
-        if (ignoreExisting || countryCode.isEmpty()) {
+        if (ignoreExisting || countryName.isEmpty()) {
 
             setContentView(R.layout.activity_country_select);
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             // Up is offered only when a country is already saved.
-            if(!countryCode.isEmpty()){
+            if(!countryName.isEmpty()){
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
@@ -181,10 +181,10 @@ public class CountrySelectActivity extends ActionBarActivity {
         ArrayList<Country> countryArrayList = new ArrayList<>();
 
         try {
-            JSONArray jsonObject = new JSONArray(json);
-            for (int i = 0; i < jsonObject.length(); i++) {
+            JSONArray jsonArray = new JSONArray(json);
+            for (int i = 0; i < jsonArray.length(); i++) {
                 Country country = new Country();
-                country.name = jsonObject.getString(i);
+                country.name = jsonArray.getString(i);
                 countryArrayList.add(country);
             }
         } catch (JSONException e) {
@@ -226,7 +226,7 @@ public class CountrySelectActivity extends ActionBarActivity {
     /**
      * Returns an empty string, never null, when no country is saved.
      */
-    private String getCountryCode() {
+    private String getCountryName() {
         return sharedpreferences.getString("SelectedCountryCode", "");
     }
 }

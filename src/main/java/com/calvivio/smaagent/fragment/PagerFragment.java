@@ -105,8 +105,8 @@ public class PagerFragment extends Fragment {
                 case 1:
                     // A missing key defaults to "South Africa", so FaqFragment is shown unless
                     // another country is stored.
-                    String countryCode = mSharedpreferences.getString("SelectedCountryCode", Constants.SA_COUNTRY);
-                    return Constants.SA_COUNTRY.equals(countryCode) ? new FaqFragment() : new AfricaFaqFragment();
+                    String countryName = mSharedpreferences.getString("SelectedCountryCode", Constants.SA_COUNTRY);
+                    return Constants.SA_COUNTRY.equals(countryName) ? new FaqFragment() : new AfricaFaqFragment();
                 case 2:
                     return new ContactUsFragment();
                 case 3:

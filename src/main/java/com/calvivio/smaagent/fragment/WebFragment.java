@@ -94,8 +94,8 @@ public class WebFragment extends Fragment {
         // shows a page is not reloaded over its current content.
         boolean shouldLoad = (mDstvWebView.getUrl() == null);
         if (mUrl == null) {
-            String countryCode = mSharedpreferences.getString("SelectedCountryCode", Constants.SA_COUNTRY);
-            mUrl = countryCode.equals(Constants.SA_COUNTRY) ? SA_URL : URL + Uri.encode(countryCode);
+            String countryName = mSharedpreferences.getString("SelectedCountryCode", Constants.SA_COUNTRY);
+            mUrl = countryName.equals(Constants.SA_COUNTRY) ? SA_URL : URL + Uri.encode(countryName);
             // A freshly chosen URL is always loaded, whatever the WebView currently shows.
             shouldLoad = true;
         }
