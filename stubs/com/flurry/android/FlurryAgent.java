@@ -6,7 +6,8 @@ import android.util.Log;
 import java.util.Map;
 
 /**
- * Stand-in for the Flurry analytics SDK, which no registry here serves. It sends nothing: it
+ * Stand-in for the Flurry analytics SDK; the versions Maven Central serves lack
+ * onStartSession(Context, String), which the app calls. It sends nothing: it
  * writes each session start, session end and event to the Android log under the tag
  * "FlurryAgent", so that a run shows what the app recorded.
  */
